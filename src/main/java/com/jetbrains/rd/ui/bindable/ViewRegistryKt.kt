@@ -3,6 +3,7 @@
 package com.jetbrains.rd.ui.bindable
 
 import com.intellij.openapi.actionSystem.AnAction
+import com.intellij.openapi.project.Project
 import com.jetbrains.ide.model.popups.ProtoViewModel
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.rd.ui.bindable.views.listControl.ITreeGridRenderer
@@ -11,7 +12,7 @@ import javax.swing.JComponent
 
 fun <T : ProtoViewModel> T.wrap(): ViewModel = ProtocolViewModelAdapter<T>(this)
 
-fun <T : BeControl> T.getView(lifetime: Lifetime): JComponent {
+fun <T : BeControl> T.getView(lifetime: Lifetime, project: Project? = null): JComponent {
   return ViewRegistry.getInstance().getView(this as ProtoViewModel, lifetime)
 }
 

@@ -3,7 +3,7 @@ package com.jetbrains.rd.ui.bedsl.dsl
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeDock
 import com.jetbrains.ide.model.uiautomation.BeToolbar
-import com.jetbrains.rd.ui.bedsl.util.TreeConfiguration
+import com.jetbrains.rd.ui.bedsl.dsl.util.TreeConfiguration
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.IProperty
 import com.jetbrains.rd.util.reactive.ViewableList
@@ -22,7 +22,7 @@ fun BeToolbar.init(init: (BeToolbarBuilder).() -> Unit) : BeToolbar {
     return toolbar
 }
 
-fun <T> singleSelectionTableWithToolbar(
+fun <T : Any> singleSelectionTableWithToolbar(
     resultProperty: IProperty<T?>,
     initialList: ViewableList<T>,
     lifetime: Lifetime,
@@ -41,7 +41,7 @@ fun <T> singleSelectionTableWithToolbar(
     return toolbar
 }
 
-fun <T> singleSelectionTableWithToolbar(
+fun <T : Any> singleSelectionTableWithToolbar(
     resultProperty: IProperty<T?>,
     initialList: ViewableList<T>,
     lifetime: Lifetime,

@@ -12,7 +12,7 @@ import com.jetbrains.rd.ide.model.RichTextModel
 import com.jetbrains.rd.ui.bedsl.extensions.bind
 import com.jetbrains.rd.ui.bedsl.extensions.descendantsOfType
 import com.jetbrains.rd.ui.bedsl.extensions.view
-import com.jetbrains.rd.ui.bedsl.util.TreeConfiguration
+import com.jetbrains.rd.ui.bedsl.dsl.util.TreeConfiguration
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.AddRemove
 import com.jetbrains.rd.util.reactive.IMutableViewableList

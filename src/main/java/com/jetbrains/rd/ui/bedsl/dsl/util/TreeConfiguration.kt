@@ -25,7 +25,7 @@ data class TreeConfiguration private constructor(
             TreeConfiguration(treeSettings, columnDefinitions)
     }
 
-    fun getBeConfiguration(): BeTreeConfiguration {
+    val beConfiguration: BeTreeConfiguration get() {
         val hasContextMenu = settings.backendContextMenu != null
 
         val columnDefinitions: List<BeColumnDefinition> = if (columnElements == null || columnElements.isEmpty()) {

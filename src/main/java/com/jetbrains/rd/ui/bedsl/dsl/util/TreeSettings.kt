@@ -16,5 +16,6 @@ data class TreeSettings(
     val autoStartEditing: Boolean = false,
     val backendContextMenu: BeBackendContextMenu? = null,
     val selectOnMouseOver: Boolean = false,
-    val visibleRowCount: Int = -1
+    val visibleRowCount: Int = -1,
+    val emptyText: String? = null
 )

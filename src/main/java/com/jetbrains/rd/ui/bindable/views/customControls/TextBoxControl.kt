@@ -116,7 +116,7 @@ open class TextBoxControl : EditorTextField {
             this.detachListeners()
         }
         this.setOneLineMode(true)
-        this.setFont(getFont(model.settings.textSettings))
+        this.setFont(model.settings.textSettings.getFont())
         minimumSize = Dimension(64, 18)
     }
 
@@ -140,7 +140,7 @@ open class TextBoxControl : EditorTextField {
     private var myPopupIsShown = false
     private var myBuilder: PopupChooserBuilder<BeCompletionItem>? = null
     private var isStaticSuggestionsList = false
-    private lateinit var myModel: BeTextBox
+    internal lateinit var myModel: BeTextBox
     // Set while syncing between the model and the editor so the resulting change events are not echoed back
     private var localCookie = false
 

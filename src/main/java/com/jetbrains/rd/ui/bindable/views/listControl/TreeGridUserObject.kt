@@ -13,7 +13,7 @@ class TreeGridUserObject(val lifetimeDef: LifetimeDefinition, val line: BeTreeGr
     override fun toString() = line.contentToString(" ", "")
 
     override fun getColor(): Color? =
-        line.descendantsOfType(BeStyleControl::class.java).firstOrNull()?.backgroundColor?.value?.color?.toColor()
+        line.descendantsOfType(BeStyleControl::class.java).firstOrNull()?.backgroundColor?.value?.fallbackColor?.toColor()
 
     fun toLog() = "${this} (${line.propsToLog()})"
 

@@ -65,6 +65,7 @@ import com.jetbrains.rd.ui.bindable.views.utils.tryAddCustomShortCut
 import com.jetbrains.rd.ui.bindable.views.utils.tryGetPredefinedIcon
 import com.jetbrains.rd.ui.bindable.views.utils.tryGetTooltip
 import com.jetbrains.rd.util.lifetime.Lifetime
+import com.jetbrains.rd.util.reactive.fire
 import java.awt.Cursor
 import java.awt.Dimension
 import java.awt.Insets
@@ -251,7 +252,7 @@ private fun getFocusability(control: BeControl): BeControlFocusability {
         is BeGrid,
         is BeSpanGrid -> BeControlFocusability.UNDEFINED
         is BeAbstractText -> BeControlFocusability.NON_FOCUSABLE
-        else -> BeControlFocusability.NON_FOCUSABLE
+        else -> BeControlFocusability.FOCUSABLE
     }
 }
 

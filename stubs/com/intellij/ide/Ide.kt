@@ -1,0 +1,27 @@
+// Stand-in for the IntelliJ Platform (com.intellij.ide IdeBundle, BrowserUtil): IDE messages, and a browser that only records URLs.
+package com.intellij.ide
+
+import java.text.MessageFormat
+import java.util.concurrent.CopyOnWriteArrayList
+
+object IdeBundle {
+  private val messages = mapOf(
+    "name.invalid" to "Invalid name",
+    "name.invalid.with.value" to "Invalid name: {0}",
+  )
+
+  // Unknown keys give the key itself.
+  @JvmStatic
+  fun message(key: String, vararg params: Any?): String = messages[key]?.let { MessageFormat.format(it, *params) } ?: key
+}
+
+object BrowserUtil {
+  // Every URL "opened", in order (there is no browser here).
+  val openedUrls: MutableList<String> = CopyOnWriteArrayList()
+
+  @JvmStatic
+  fun open(url: String) {
+    openedUrls.add(url)
+    println("BrowserUtil.open: $url")
+  }
+}

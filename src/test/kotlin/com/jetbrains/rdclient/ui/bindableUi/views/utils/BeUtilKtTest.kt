@@ -1,0 +1,67 @@
+package com.jetbrains.rdclient.ui.bindableUi.views.utils
+
+import com.intellij.openapi.project.ProjectManager
+import com.jetbrains.ide.model.uiautomation.BeBoundsType
+import com.jetbrains.ide.model.uiautomation.BeButton
+import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeControlSizeCustom
+import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeMarginType
+import com.jetbrains.ide.model.uiautomation.BeSearchBox
+import com.jetbrains.ide.model.uiautomation.BeSizeModifier
+import com.jetbrains.ide.model.uiautomation.BeTextBox
+import com.jetbrains.ide.model.uiautomation.BeToggleButton
+import com.jetbrains.ide.model.uiautomation.GridOrientation
+import com.jetbrains.rd.ui.bedsl.dsl.label
+import com.jetbrains.rd.ui.bedsl.extensions.addElement
+import com.jetbrains.rd.ui.bindable.views.customControls.TextBoxControlJb
+import com.jetbrains.rd.util.lifetime.Lifetime
+import java.awt.Dimension
+import javax.swing.JLabel
+import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
+import org.junit.jupiter.api.Assertions.assertNull
+import org.junit.jupiter.api.Assertions.assertTrue
+import org.junit.jupiter.api.Test
+
+class BeUtilKtTest {
+  private val lifetime = Lifetime.Eternal.createNested().lifetime
+
+  private fun grid(vararg controls: BeControl) =
+    BeGrid(GridOrientation.Horizontal, BeMarginType.DefaultIntercellSpacing).apply { controls.forEach { addElement(it) } }
+
+  @Test
+  fun `a grid mixing focusable and non-focusable controls gets a focus margin`() {
+    assertTrue(grid(label("name"), BeTextBox()).shouldHaveCustomFocusMargin(GridOrientation.Horizontal))
+    assertFalse(grid(label("a"), label("b")).shouldHaveCustomFocusMargin(GridOrientation.Horizontal))
+    assertTrue(grid(grid(label("inner"))).shouldHaveCustomFocusMargin())
+  }
+
+  @Test
+  fun `size modifiers constrain the component, an unconstrained side fills`() {
+    val component = JLabel("text")
+    val preferred = component.preferredSize
+    BeSizeModifier(BeBoundsType.MAX_SIZE, BeControlSizeCustom(50, -1)).setSizeConstraints(component)
+    assertEquals(Dimension(50, Int.MAX_VALUE), component.maximumSize)
+    BeSizeModifier(BeBoundsType.MIN_SIZE, BeControlSizeCustom(10, -1)).setSizeConstraints(component)
+    assertEquals(Dimension(10, preferred.height), component.minimumSize)
+  }
+
+  @Test
+  fun `editable text actions become extensions before and after the text`() {
+    val view = TextBoxControlJb(lifetime, BeTextBox(), ProjectManager.getInstance().defaultProject)
+    val model = BeSearchBox()
+    var clicks = 0
+    val button = BeButton(label("run")).apply { action.click.advise(lifetime) { clicks++ } }
+    model.leftActions.value = listOf(BeToggleButton(label("toggle")))
+    model.rightActions.value = listOf(button)
+    model.addExtensions(view, lifetime)
+    val (before, after) = view.extensions.partition { it.isIconBeforeText }
+    assertNull(before.single().actionOnClick)
+    after.single().actionOnClick!!.run()
+    assertEquals(1, clicks)
+
+    model.rightActions.value = emptyList()
+    assertEquals(listOf(true), view.extensions.map { it.isIconBeforeText })
+  }
+}

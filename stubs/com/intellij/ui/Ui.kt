@@ -209,7 +209,7 @@ open class LightweightHint(val component: JComponent) {
     val size = panel.preferredSize
     val at = SwingUtilities.convertPoint(parentComponent, x, y, layered)
     panel.setBounds(at.x.coerceIn(0, maxOf(0, layered.width - size.width)), at.y.coerceIn(0, maxOf(0, layered.height - size.height)), size.width, size.height)
-    layered.add(panel, JLayeredPane.POPUP_LAYER)
+    layered.add(panel, JLayeredPane.POPUP_LAYER as Any)
     panel.validate()
     layered.repaint()
     holder = panel

@@ -47,7 +47,7 @@ fun BeButton.tryAddCustomShortCut(action: AnAction, shortcut: KeyStroke?, compon
   }
 }
 
-// A negative custom dimension, and any predefined one, is the preferred size.
+// A custom size as given (-1 for an unconstrained side); a predefined size fits the content.
 fun BeControlSize.getSize(preferred: Dimension): Dimension = when (this) {
   is BeControlSizeCustom -> Dimension(width, height)
   else -> preferred

@@ -16,6 +16,7 @@ import javax.swing.JLabel
 import javax.swing.JList
 import javax.swing.ListCellRenderer
 import javax.swing.UIManager
+import javax.swing.border.EmptyBorder
 
 // Renders a control model as a list cell: its text, the icon of its first BeIcon, its margin, the alignment and the selection colours.
 class RdCellRenderer(val project: Project?, private val paintFocusBorder: Boolean, private val alignments: List<BeAlignment>) :
@@ -36,7 +37,7 @@ class RdCellRenderer(val project: Project?, private val paintFocusBorder: Boolea
     foreground = if (isSelected) list?.selectionForeground ?: UIManager.getColor("List.selectionForeground")
                  else list?.foreground ?: UIManager.getColor("List.foreground")
     val margin = control?.descendantsOfType<BeStyleControl>()?.firstNotNullOfOrNull { it.margin.value?.margin }?.toInsets() ?: Insets(0, 0, 0, 0)
-    val empty = BorderFactory.createEmptyBorder(margin.top, margin.left, margin.bottom, margin.right)
+    val empty = EmptyBorder(margin)
     border = if (paintFocusBorder && cellHasFocus) BorderFactory.createCompoundBorder(UIManager.getBorder("List.focusCellHighlightBorder"), empty) else empty
     return this
   }

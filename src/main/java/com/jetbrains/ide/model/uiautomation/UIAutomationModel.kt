@@ -53,7 +53,7 @@ class BeComboBox(val settings: BeTextBoxSettings) : BeControlWithValidation() {
   val values = ViewableList<BeControl>()
 }
 
-class BeTextBox(val settings: BeTextBoxSettings = BeTextBoxSettings()) : BeControlWithValidation() {
+class BeTextBox(val settings: BeTextBoxSettings = BeTextBoxSettings()) : BeControlWithEditableText() {
   val text = Property("")
   val completionItems = Property<List<BeCompletionItem>>(emptyList())
 }

@@ -79,7 +79,7 @@ fun <T : Any> bindOneWay(lifetime: Lifetime, firstList : ViewableList<T>, second
         secondList.add(index, c)
       }
       AddRemove.Remove -> {
-        secondList.remove(c)
+        secondList.removeAt(index)
       }
     }
   }

@@ -47,6 +47,12 @@ class BeDslTreeGridTest {
     items.add(1, File("c", "3"))
     items.remove(a)
     assertEquals(listOf("c, 3", "b, 2"), texts(grid))
+
+    val same = ViewableList(mutableListOf("x", "y", "y", "x"))
+    val lines = table(same, lifetime, TreeConfiguration.columnNames(listOf("Name"))) { item, _ -> listOf(label(item)) }.fakeRoot.children
+    val before = lines.toList()
+    same.removeAt(2)
+    assertEquals(listOf(before[0], before[1], before[3]), lines.toList())
   }
 
   @Test

@@ -19,12 +19,15 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.TextRange
 import java.awt.BorderLayout
 import java.awt.Font
+import java.awt.event.KeyEvent
 import java.util.concurrent.CopyOnWriteArrayList
 import javax.swing.JComponent
 import javax.swing.JPanel
 import javax.swing.JTextField
+import javax.swing.KeyStroke
 
 // The text field (CENTER) edits the document's own Swing document; the editor exists while the field is displayable.
+// As in the host, each new editor (on being shown, and on being enabled again) has a new content component.
 open class EditorTextField(
   val document: Document,
   val project: Project?,
@@ -38,7 +41,7 @@ open class EditorTextField(
     private set
 
   init {
-    textField = JTextField((document as DocumentImpl).swing, null, 0)
+    textField = ContentField((document as DocumentImpl).swing)
     textField.isEditable = !isViewer
     add(textField, BorderLayout.CENTER)
     setOneLineMode(oneLineMode)
@@ -74,8 +77,22 @@ open class EditorTextField(
 
   override fun removeNotify() {
     super.removeNotify()
+    releaseEditor()
+  }
+
+  // Listeners added to the released editor's content component go away with it; the new one takes its state.
+  private fun releaseEditor() {
     (editor as? FieldEditor)?.release()
     editor = null
+    val old = textField
+    textField = ContentField(old.document).apply {
+      isEditable = old.isEditable
+      isEnabled = old.isEnabled
+      font = old.font
+      caretPosition = old.caretPosition
+    }
+    remove(old)
+    add(textField, BorderLayout.CENTER)
   }
 
   override fun setFont(font: Font?) {
@@ -83,14 +100,30 @@ open class EditorTextField(
     if (::textField.isInitialized) textField.font = font
   }
 
+  // Enabled again, a shown field gets a new editor without onEditorAdded.
   override fun setEnabled(enabled: Boolean) {
+    val again = enabled && !isEnabled && editor != null
     super.setEnabled(enabled)
-    if (::textField.isInitialized) textField.isEnabled = enabled
+    if (!::textField.isInitialized) return
+    textField.isEnabled = enabled
+    if (again) {
+      releaseEditor()
+      editor = FieldEditor(textField, document)
+      revalidate()
+    }
   }
 
   override fun requestFocus() = textField.requestFocus()
 
   override fun requestFocusInWindow() = textField.requestFocusInWindow()
+}
+
+// The host's keyboard dispatch runs the editor's BackSpace and Delete actions before the component's key listeners.
+private class ContentField(document: javax.swing.text.Document) : JTextField(document, null, 0) {
+  override fun processKeyEvent(e: KeyEvent) {
+    val delete = e.id == KeyEvent.KEY_PRESSED && (e.keyCode == KeyEvent.VK_BACK_SPACE || e.keyCode == KeyEvent.VK_DELETE)
+    if (delete && processKeyBinding(KeyStroke.getKeyStrokeForEvent(e), e, WHEN_FOCUSED, true)) e.consume() else super.processKeyEvent(e)
+  }
 }
 
 private class FieldEditor(private val tf: JTextField, override val document: Document) :

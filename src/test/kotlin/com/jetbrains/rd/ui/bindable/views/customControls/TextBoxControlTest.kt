@@ -96,6 +96,27 @@ class TextBoxControlTest {
   }
 
   @Test
+  fun `BackSpace deletes before the caret or the selection, and keys act once after enabling again`() = show(BeTextBox(BeTextBoxSettings(UpdateSourceTrigger.EnterOrTab)).apply { text.value = "abc" }) { model, box, tf ->
+    tf.caretPosition = 3
+    key(tf, KeyEvent.VK_BACK_SPACE)
+    assertEquals("ab", tf.text)
+    key(tf, KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK)
+    key(tf, KeyEvent.VK_BACK_SPACE)
+    assertEquals("", tf.text)
+
+    model.text.value = "abcdef"
+    model.enabled.value = false
+    model.enabled.value = true
+    val field = box.focusTarget as JTextField
+    field.caretPosition = 6
+    key(field, KeyEvent.VK_BACK_SPACE)
+    val log = mutableListOf<Any>()
+    model.revalidate.advise(lt) { log += it }
+    key(field, KeyEvent.VK_ENTER)
+    assertEquals(listOf("abcde", ValueChanged), listOf(model.text.value) + log)
+  }
+
+  @Test
   fun `caret, selection, enabled state and validation are bound`() = show(BeTextBox().apply { text.value = "abc" }) { model, box, tf ->
     tf.caretPosition = 1
     assertEquals(1, model.settings.caret.value)

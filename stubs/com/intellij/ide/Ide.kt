@@ -1,6 +1,8 @@
-// Stand-in for the IntelliJ Platform (com.intellij.ide IdeBundle, BrowserUtil): IDE messages, and a browser that only records URLs.
+// Stand-in for the IntelliJ Platform (com.intellij.ide IdeBundle, BrowserUtil, DataManager): IDE messages, a browser that only records URLs, and data contexts.
 package com.intellij.ide
 
+import com.intellij.openapi.actionSystem.DataContext
+import java.awt.Component
 import java.text.MessageFormat
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -24,4 +26,12 @@ object BrowserUtil {
     openedUrls.add(url)
     println("BrowserUtil.open: $url")
   }
+}
+
+// The data context of a component is the component itself.
+object DataManager {
+  @JvmStatic
+  fun getInstance(): DataManager = this
+
+  fun getDataContext(component: Component?): DataContext = DataContext(component)
 }

@@ -57,7 +57,8 @@ open class EditorTextField(
       textField.caretPosition = value.coerceIn(0, document.textLength)
     }
 
-  val focusTarget: JComponent get() = textField
+  // The editor's content component, and the field itself while there is no editor.
+  val focusTarget: JComponent get() = editor?.contentComponent ?: this
 
   fun setOneLineMode(oneLineMode: Boolean) = textField.document.putProperty("filterNewlines", oneLineMode)
 

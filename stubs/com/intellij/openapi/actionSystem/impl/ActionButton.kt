@@ -1,6 +1,7 @@
 // Stand-in for the IntelliJ Platform (com.intellij.openapi.actionSystem.impl.ActionButton): a toolbar button performing its action when clicked.
 package com.intellij.openapi.actionSystem.impl
 
+import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.ActionToolbar
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -13,12 +14,12 @@ open class ActionButton(val action: AnAction) : JComponent() {
     preferredSize = ActionToolbar.DEFAULT_MINIMUM_BUTTON_SIZE
     addMouseListener(object : MouseAdapter() {
       override fun mouseClicked(e: MouseEvent) {
-        if (isEnabled) action.actionPerformed(AnActionEvent(e))
+        if (isEnabled) action.actionPerformed(AnActionEvent(DataManager.getInstance().getDataContext(this@ActionButton), e))
       }
     })
   }
 
   fun click() {
-    if (isEnabled) action.actionPerformed(AnActionEvent())
+    if (isEnabled) action.actionPerformed(AnActionEvent(DataManager.getInstance().getDataContext(this)))
   }
 }

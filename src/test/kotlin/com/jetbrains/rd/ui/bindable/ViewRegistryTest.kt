@@ -5,6 +5,7 @@ import com.intellij.execution.dashboard.RunDashboardManager
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.execution.ui.RunContentDescriptor
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.client.ClientSessionsUtil
 import com.intellij.openapi.project.ProjectManager
 import com.intellij.ui.content.ContentFactory
@@ -88,7 +89,7 @@ class ViewRegistryTest {
     assertTrue(error.message!!.startsWith("There's no registered view for"))
 
     val clicked = button("D")
-    clicked.getAction(lifetime)!!.actionPerformed(AnActionEvent())
+    clicked.getAction(lifetime)!!.actionPerformed(AnActionEvent(DataContext(null)))
     assertEquals(listOf("D"), clicks)
     assertNull(clicked.getRenderer())
   }

@@ -79,7 +79,7 @@ private fun <T : Any> BeComboBox.addControls(
             if (item == null) return@adviseAddRemove
 
             items.add(idx, item)
-            if (currentSelectedIndex > 0 && items.size != 1) {
+            if (currentSelectedIndex >= 0 && items.size != 1) {
                 if (currentSelectedIndex >= idx) {
                     ++this.selectedIndex.value
                 }
@@ -126,10 +126,10 @@ private fun <T : Any> bindToProperty(
         val outsideValues = valueList.size <= it || it < 0
         if (localCookie) return@advise
         localCookie = true
-        property.value = if (outsideValues) value else valueList[it]
+        property.value = if (outsideValues) property.value else valueList[it]
         localCookie = false
     }
-    property.change.adviseWithPrev(lifetime) { prev, newValue ->
+    property.adviseWithPrev(lifetime) { prev, newValue ->
         if (localCookie || !prev.hasValue) return@adviseWithPrev
         localCookie = true
         comboBox.selectedIndex.value = if (valueList.contains(newValue)) valueList.indexOf(newValue) else if (comboBox.isEditable.value) -1 else 0

@@ -82,9 +82,9 @@ fun BeControl.descendants(additionalGetChildren: ((BeControl) -> Sequence<BeCont
         is WizardPopupContent -> content.step.items.forEach { yieldAll(it.descendants(getChildren)) }
         else -> yieldAll(emptySequence())
       }
-      is BeScrollablePanel -> yieldAll(content.descendants())
-      is BeBehaviorControl -> yieldAll(content.descendants())
-      is BeContextActionBehavior -> yieldAll(content.descendants())
+      is BeScrollablePanel -> yieldAll(content.descendants(getChildren))
+      is BeBehaviorControl -> yieldAll(content.descendants(getChildren))
+      is BeContextActionBehavior -> yieldAll(content.descendants(getChildren))
       is BeTabbedControl -> tabs.forEach { yieldAll(it.content.descendants(getChildren)) }
       is BeCollapsiblePanel -> yieldAll(content.descendants(getChildren))
       is BeDynamicControlContainer -> content.valueOrNull?.let { yieldAll(content.valueOrNull!!.descendants(getChildren)) }
@@ -97,11 +97,11 @@ fun BeControl.descendants(additionalGetChildren: ((BeControl) -> Sequence<BeCont
       is BeTreeGridLine -> columnElements.forEach { yieldAll(it.descendants(getChildren)) }
       is BeComboBox -> values.forEach { yieldAll(it.descendants(getChildren)) }
       is BeTreeGrid -> fakeRoot.children.forEach { yieldAll(it.descendants(getChildren)) }
-      is BeSplitControl -> yieldAll(firstPanel.descendants() + secondPanel.descendants())
+      is BeSplitControl -> yieldAll(firstPanel.descendants(getChildren) + secondPanel.descendants(getChildren))
       is BeButton -> yieldAll(content.descendants(getChildren))
       is BeRadioButton -> yield(description)
       is BeCheckbox -> yield(description)
-      is BeControlContainer -> yieldAll(content.descendants())
+      is BeControlContainer -> yieldAll(content.descendants(getChildren))
       is BeToolbar -> (leftItems + primaryLeftItems.valueOrEmpty() + rightItems + primaryRightItems.valueOrEmpty() + content).forEach { yieldAll(it.descendants(getChildren)) }
       is BeEditorNotificationPanel -> yieldAll(content.descendants(getChildren))
       else -> getChildren?.invoke(this@descendants)?.let { children ->
@@ -175,8 +175,15 @@ fun BeControl.applyToLiveDescendants(lifetime: Lifetime, action: BeControl.() ->
   action()
   when (this) {
     is BeDialog -> content.applyToLiveDescendants(lifetime, action)
+    is BeToolWindow -> content.applyToLiveDescendants(lifetime, action)
+    is BeAbstractPopup -> when (val content = content) {
+      is DefaultPopupContent -> content.content.applyToLiveDescendants(lifetime, action)
+      is ListPopupContent -> content.content.applyToLiveDescendants(lifetime, action)
+      is WizardPopupContent -> content.step.items.forEach { it.applyToLiveDescendants(lifetime, action) }
+    }
     is BeScrollablePanel -> content.applyToLiveDescendants(lifetime, action)
     is BeBehaviorControl -> content.applyToLiveDescendants(lifetime, action)
+    is BeContextActionBehavior -> content.applyToLiveDescendants(lifetime, action)
     is BeSplitControl -> {
       firstPanel.applyToLiveDescendants(lifetime, action)
       secondPanel.applyToLiveDescendants(lifetime, action)
@@ -196,10 +203,17 @@ fun BeControl.applyToLiveDescendants(lifetime: Lifetime, action: BeControl.() ->
     is BeTreeGrid -> fakeRoot.children.applyToLiveDescendants(lifetime, action)
     is BeToolbar -> {
       leftItems.applyToLiveDescendants(lifetime, action)
+      primaryLeftItems.applyToLiveDescendants(lifetime) { element, lt -> element.applyToLiveDescendants(lt, action) }
+      rightItems.applyToLiveDescendants(lifetime, action)
+      primaryRightItems.applyToLiveDescendants(lifetime) { element, lt -> element.applyToLiveDescendants(lt, action) }
       content.applyToLiveDescendants(lifetime, action)
     }
+    is BeControlContainer -> content.applyToLiveDescendants(lifetime, action)
+    is BeEditorNotificationPanel -> content.applyToLiveDescendants(lifetime, action)
     is BeGrid -> items.applyToLiveDescendants(lifetime) { element, lt -> element.content.applyToLiveDescendants(lt, action) }
     is BeGridBagLayoutPanel -> items.applyToLiveDescendants(lifetime) { element, lt -> element.content.applyToLiveDescendants(lt, action) }
+    is BeGridLayoutPanel -> items.applyToLiveDescendants(lifetime) { element, lt -> element.content.applyToLiveDescendants(lt, action) }
+    is BeMigLayout -> items.applyToLiveDescendants(lifetime) { element, lt -> element.content.applyToLiveDescendants(lt, action) }
     is BeSpanGrid ->
       items.applyToLiveDescendants(lifetime) { row, rowLt ->
         row.content.applyToLiveDescendants(rowLt) { column, colLt ->

@@ -44,6 +44,26 @@ class BeDslComboTest {
     assertEquals(1, combo.selectedIndex.value)
   }
 
+  @Test
+  fun `combobox keeps its selection when lines come and go before it`() {
+    val seen = mutableListOf<String>()
+    val property = Property("c").apply { advise(lifetime) { seen += it } }
+    val list = ViewableList(mutableListOf("a", "b", "c"))
+    val combo = combobox(property, lifetime, list)
+    combo.selectedIndex.value = 0
+    list.removeAt(0)
+    assertEquals(listOf("c", "a", "b"), seen)
+
+    list.add(0, "z")
+    assertEquals(1, combo.selectedIndex.value)
+    assertEquals("b", property.value)
+
+    val first = Property("x")
+    val other = combobox(first, lifetime, listOf("x", "y"))
+    first.value = "y"
+    assertEquals(1, other.selectedIndex.value)
+  }
+
   private enum class Fruit { Apple, Pear; override fun toString() = name.lowercase() }
 
   @Test

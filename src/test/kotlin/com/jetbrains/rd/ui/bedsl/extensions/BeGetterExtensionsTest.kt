@@ -3,16 +3,24 @@ package com.jetbrains.rd.ui.bedsl.extensions
 import com.intellij.util.ui.update.MergingUpdateQueue
 import com.jetbrains.ide.model.uiautomation.BeButton
 import com.jetbrains.ide.model.uiautomation.BeControl
+import com.jetbrains.ide.model.uiautomation.BeControlContainer
 import com.jetbrains.ide.model.uiautomation.BeDock
 import com.jetbrains.ide.model.uiautomation.BeGrid
+import com.jetbrains.ide.model.uiautomation.BeGridElement
 import com.jetbrains.ide.model.uiautomation.BeLabel
 import com.jetbrains.ide.model.uiautomation.BeMarginType
+import com.jetbrains.ide.model.uiautomation.BeMigLayout
+import com.jetbrains.ide.model.uiautomation.BeScrollablePanel
+import com.jetbrains.ide.model.uiautomation.BeSizingType
+import com.jetbrains.ide.model.uiautomation.BeSplitControl
+import com.jetbrains.ide.model.uiautomation.BeToolWindow
 import com.jetbrains.ide.model.uiautomation.BeToolbar
 import com.jetbrains.ide.model.uiautomation.BeTreeGrid
 import com.jetbrains.ide.model.uiautomation.BeTreeGridLine
 import com.jetbrains.ide.model.uiautomation.GridOrientation
 import com.jetbrains.rd.ide.model.RichStringModel
 import com.jetbrains.rd.ide.model.RichTextModel
+import com.jetbrains.rd.ui.bedsl.dsl.getUnitSize
 import com.jetbrains.rd.ui.bedsl.dsl.label
 import com.jetbrains.rd.ui.bedsl.dsl.util.TreeConfiguration
 import com.jetbrains.rd.ui.bedsl.dsl.withMargin
@@ -53,6 +61,11 @@ class BeGetterExtensionsTest {
     root.children[0].children.add(line("b"))
     assertEquals("b", tree.tryGetElementByIndex(1)!!.contentToString())
     assertNull(tree.tryGetElementByIndex(3))
+
+    val custom = object : BeControl() {}
+    val wrapped = BeScrollablePanel(BeSplitControl(BeControlContainer(custom), label("other")))
+    val found = wrapped.descendants { if (it === custom) sequenceOf(label("extra")) else emptySequence() }
+    assertEquals(listOf("extra", "other"), found.filterIsInstance<BeLabel>().map { it.text.value }.toList())
   }
 
   @Test
@@ -75,6 +88,15 @@ class BeGetterExtensionsTest {
     definition.terminate()
     root.children.add(line("late"))
     assertEquals(listOf("a", "b", "c"), seen)
+
+    val toolbar = BeToolbar(label("content"), BeDock.TOP)
+    toolbar.rightItems.add(label("right"))
+    toolbar.primaryLeftItems.set(listOf(label("primary left")))
+    toolbar.primaryRightItems.set(listOf(label("primary right")))
+    val mig = BeMigLayout().apply { items.set(listOf(BeGridElement(toolbar, getUnitSize(BeSizingType.Fit, 1)))) }
+    val live = mutableListOf<String>()
+    BeControlContainer(BeToolWindow(mig)).applyToLiveDescendantsOfType(BeLabel::class.java, Lifetime.Eternal) { live += text.value }
+    assertEquals(listOf("primary left", "right", "primary right", "content"), live)
   }
 
   @Test

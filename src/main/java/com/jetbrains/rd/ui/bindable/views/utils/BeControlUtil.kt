@@ -1,5 +1,7 @@
 package com.jetbrains.rd.ui.bindable.views.utils
 
+import com.intellij.ide.DataManager
+import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.AnAction
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.project.Project
@@ -39,7 +41,7 @@ fun BeButton.tryAddCustomShortCut(action: AnAction, shortcut: KeyStroke?, compon
   val inputMap = component.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
   inputMap.put(shortcut, key)
   component.actionMap.put(key, object : AbstractAction(buttonActionText) {
-    override fun actionPerformed(e: ActionEvent) = action.actionPerformed(AnActionEvent())
+    override fun actionPerformed(e: ActionEvent) = action.actionPerformed(AnActionEvent.createFromDataContext(ActionPlaces.UNKNOWN, null, DataManager.getInstance().getDataContext(component)))
   })
   lifetime.onTermination {
     inputMap.remove(shortcut)

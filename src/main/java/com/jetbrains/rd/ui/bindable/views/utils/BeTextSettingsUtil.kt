@@ -123,7 +123,7 @@ fun BeAbstractText.getSimpleText(): String {
   return when (this) {
     is BeLabel -> text.value
     is BeRichText -> text.valueOrNull?.toSimpleText() ?: ""
-    is BeRichAttributedText -> text.valueOrNull?.parts?.joinToString { it.text } ?: ""
+    is BeRichAttributedText -> text.valueOrNull?.parts?.joinToString("") { it.text } ?: ""
     else -> ""
   }
 }
@@ -140,7 +140,7 @@ fun convertToDisabled(@Nls result: String): String {
 fun String.wrapToHtmlWrap(wrap: Boolean = true) = "<html><body style=\"white-space:${if (wrap) "normal" else "nowrap"}\"> $this </body></html>"
 
 fun BeAbstractText.getLabelShortcut(): Char {
-  return getLabelText().get(shortcutIndex.value)
+  return getSimpleText().get(shortcutIndex.value)
 }
 
 fun BeAbstractText.onTextChanged(lifetime: Lifetime, onChange: (Lifetime, String) -> Unit) {

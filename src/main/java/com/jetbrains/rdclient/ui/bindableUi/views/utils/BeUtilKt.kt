@@ -1,7 +1,9 @@
 package com.jetbrains.rdclient.ui.bindableUi.views.utils
 
+import com.intellij.ide.DataManager
 import com.intellij.ide.HelpTooltip
 import com.intellij.openapi.Disposable
+import com.intellij.openapi.actionSystem.ActionPlaces
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.application.ApplicationManager
@@ -229,7 +231,7 @@ private fun checkSpanGrid(spanGrid: BeSpanGrid): Boolean {
     var hasNonFocusable = false
     // only the first column element of each row is taken into account
     val firstRowElements = spanGrid.items.valueOrNull?.mapNotNull {
-        it.content.valueOrNull?.first()
+        it.content.valueOrNull?.firstOrNull()
     }
 
     firstRowElements?.forEach { el ->
@@ -342,7 +344,7 @@ private fun getExtension(
 
         is BeToggleButton -> {
             val icon = button.tryGetPredefinedIcon() ?: IconUtil.getEmptyIcon(true)
-            object : DumbAwareToggleAction() {
+            val toggle = object : DumbAwareToggleAction() {
                 override fun getActionUpdateThread(): ActionUpdateThread {
                     return ActionUpdateThread.EDT
                 }
@@ -363,6 +365,12 @@ private fun getExtension(
 
                 override fun isIconBeforeText(): Boolean {
                     return isBeforeText
+                }
+
+                override fun getActionOnClick(): Runnable {
+                    return Runnable {
+                        toggle.actionPerformed(AnActionEvent.createFromDataContext(ActionPlaces.UNKNOWN, null, DataManager.getInstance().getDataContext(textComponent)))
+                    }
                 }
             }
         }

@@ -38,6 +38,7 @@ class TextBoxControlTest {
   private fun show(model: BeTextBox, block: (BeTextBox, TextBoxControl, JTextField) -> Unit) = SwingUtilities.invokeAndWait {
     lt = Lifetime.Eternal.createNested()
     val box = TextBoxControl(lt, model, ProjectManager.getInstance().defaultProject)
+    model.enabled.value = true
     val frame = JFrame().apply { focusableWindowState = false; add(box); pack(); isVisible = true }
     try {
       block(model, box, box.focusTarget as JTextField)
@@ -96,10 +97,13 @@ class TextBoxControlTest {
   }
 
   @Test
-  fun `BackSpace deletes before the caret or the selection, and keys act once after enabling again`() = show(BeTextBox(BeTextBoxSettings(UpdateSourceTrigger.EnterOrTab)).apply { text.value = "abc" }) { model, box, tf ->
+  fun `BackSpace deletes before the caret or the selection, and keys act once after enabling again`() = show(BeTextBox(BeTextBoxSettings(UpdateSourceTrigger.EnterOrTab)).apply { text.value = "abc"; enabled.value = false }) { model, box, tf ->
+    val log = mutableListOf<Any>()
+    model.revalidate.advise(lt) { log += it }
     tf.caretPosition = 3
     key(tf, KeyEvent.VK_BACK_SPACE)
-    assertEquals("ab", tf.text)
+    key(tf, KeyEvent.VK_ENTER)
+    assertEquals(listOf("ab", ValueChanged), listOf(model.text.value) + log)
     key(tf, KeyEvent.VK_A, KeyEvent.CTRL_DOWN_MASK)
     key(tf, KeyEvent.VK_BACK_SPACE)
     assertEquals("", tf.text)
@@ -110,8 +114,7 @@ class TextBoxControlTest {
     val field = box.focusTarget as JTextField
     field.caretPosition = 6
     key(field, KeyEvent.VK_BACK_SPACE)
-    val log = mutableListOf<Any>()
-    model.revalidate.advise(lt) { log += it }
+    log.clear()
     key(field, KeyEvent.VK_ENTER)
     assertEquals(listOf("abcde", ValueChanged), listOf(model.text.value) + log)
   }

@@ -6,6 +6,7 @@ import com.intellij.util.ui.UIUtil
 import com.jetbrains.ide.model.uiautomation.BeFontSize
 import com.jetbrains.ide.model.uiautomation.BeFontStyle
 import com.jetbrains.ide.model.uiautomation.BeLabel
+import com.jetbrains.ide.model.uiautomation.BeRichAttributedText
 import com.jetbrains.ide.model.uiautomation.BeRichText
 import com.jetbrains.ide.model.uiautomation.BeTextSettings
 import com.jetbrains.ide.model.uiautomation.ControlVisibility
@@ -34,6 +35,8 @@ class BeTextSettingsUtilTest {
     assertTrue(label.getLabelText().startsWith("<html><font color='rgb(${disabled.red}, ${disabled.green}, ${disabled.blue})'>"))
     assertEquals("ab", richText("a", "b").getSimpleText())
     assertEquals('O', BeLabel("Open").apply { shortcutIndex.value = 0 }.getLabelShortcut())
+    assertEquals('p', BeLabel("Open\nit").apply { shortcutIndex.value = 1 }.getLabelShortcut())
+    assertEquals("ab", BeRichAttributedText(RichTextModel(listOf(RichStringModel("a"), RichStringModel("b")))).getSimpleText())
     val smaller = richText("a").apply { settings.fontSize.set(BeFontSize.SMALLER) }
     assertTrue(smaller.getHtmlLabelFromBeRichText().contains("<small>a</small>"))
   }

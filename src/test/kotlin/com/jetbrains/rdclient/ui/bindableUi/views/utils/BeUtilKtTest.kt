@@ -27,7 +27,6 @@ import javax.swing.JPanel
 import javax.swing.SwingConstants
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
-import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
@@ -72,11 +71,13 @@ class BeUtilKtTest {
     val model = BeTextBox()
     var clicks = 0
     val button = BeButton(label("go").apply { tooltip.value = "Go" }).apply { action.click.advise(lifetime) { clicks++ } }
-    model.leftActions.value = listOf(BeToggleButton(label("toggle")))
+    val toggle = BeToggleButton(label("toggle"))
+    model.leftActions.value = listOf(toggle)
     model.rightActions.value = listOf(button)
     model.addExtensions(JPanel().apply { add(view) }, lifetime)
     val (before, after) = view.extensions.partition { it.isIconBeforeText }
-    assertNull(before.single().actionOnClick)
+    before.single().actionOnClick!!.run()
+    assertTrue(toggle.isChecked.value)
     after.single().actionOnClick!!.run()
     assertEquals(1, clicks)
     assertEquals("Go", after.single().tooltip)

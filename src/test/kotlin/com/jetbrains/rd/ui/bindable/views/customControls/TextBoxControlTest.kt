@@ -38,6 +38,7 @@ class TextBoxControlTest {
   private fun show(model: BeTextBox, block: (BeTextBox, TextBoxControl, JTextField) -> Unit) = SwingUtilities.invokeAndWait {
     lt = Lifetime.Eternal.createNested()
     val box = TextBoxControl(lt, model, ProjectManager.getInstance().defaultProject)
+    // A model that starts disabled is enabled again before the box is shown (it has no editor yet).
     model.enabled.value = true
     val frame = JFrame().apply { focusableWindowState = false; add(box); pack(); isVisible = true }
     try {

@@ -188,15 +188,15 @@ inline fun <reified T : Enum<T>> comboboxFromEnum(
     id: String = "",
     selectedValue: T? = null,
     noinline handleSelected: (T) -> Unit,
-    noinline getText: (T) -> String = BeDslComboComboboxFromEnumClosure
-): BeControl = combobox<T>(lifetime, enumValues<T>().toList(), selectedValue, id, handleSelected, BeDslComboComboboxFromEnumClosure2(getText))
+    noinline getText: (T) -> String = { it.toString() }
+): BeControl = combobox<T>(lifetime, enumValues<T>().toList(), selectedValue, id, handleSelected) { label(getText(it)) }
 
 inline fun <reified T : Enum<T>> comboboxFromEnum(
     property: IProperty<T>,
     lifetime: Lifetime,
     id: String = "",
-    noinline getText: (T) -> String = BeDslComboComboboxFromEnumClosure3
-): BeControl = combobox(property, lifetime, enumValues<T>().toList(), id, BeDslComboComboboxFromEnumClosure4(getText))
+    noinline getText: (T) -> String = { it.toString() }
+): BeControl = combobox(property, lifetime, enumValues<T>().toList(), id) { label(getText(it)) }
 
 fun editableCombobox(
     lifetime: Lifetime,

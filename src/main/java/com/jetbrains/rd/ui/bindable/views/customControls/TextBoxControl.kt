@@ -80,7 +80,7 @@ open class TextBoxControl : EditorTextField {
             isEnabled = it
             model.revalidate.fire(ValidationTrigger.ValueChanged)
         }
-        model.bindFocus(lifetime, this, TextBoxControlInitClosure5)
+        model.bindFocus(lifetime, this) { it.focusTarget }
 
         model.settings.caret.advise(lifetime) { position ->
             if (localCookie)

@@ -1,5 +1,6 @@
 package com.jetbrains.rd.ui.bindable.views.customControls
 
+import com.intellij.util.IconUtil
 import com.jetbrains.ide.model.uiautomation.BeCompletionItem
 import com.jetbrains.ide.model.uiautomation.BeControl
 import com.jetbrains.ide.model.uiautomation.BeFontSize
@@ -10,6 +11,7 @@ import com.jetbrains.ide.model.uiautomation.BeMarginType
 import com.jetbrains.ide.model.uiautomation.BeSizingType
 import com.jetbrains.ide.model.uiautomation.GridOrientation
 import com.jetbrains.rd.ui.bedsl.dsl.tryGetSettings
+import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
 import com.jetbrains.rd.ui.bedsl.dsl.withMargin
 import com.jetbrains.rd.ui.bedsl.extensions.addElement
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdCellRenderer
@@ -38,7 +40,7 @@ class TextBoxControlShowPopupClosure internal constructor(private val defaultCon
             }
         } else {
             // No icon: the text gets a margin instead
-            content = content.withMargin(TextBoxControlShowPopupGetListCellRendererComponentClosure1x1)
+            content = content.withMargin { BeMarginsBuilder.margin(IconUtil.getEmptyIcon(true).iconWidth, 0, 0, 0) }
         }
 
         val settings = completionItem.leftText.tryGetSettings()

@@ -423,7 +423,7 @@ fun JComponent.installValidation(lifetime: Lifetime, viewModel: BeControlWithVal
         }
     }.installOn(this)
     viewModel.validationResult.view(lifetime) { _, _ ->
-        ComponentValidator.getInstance(this).ifPresent(BeUtilInstallValidationClosure2x1)
+        ComponentValidator.getInstance(this).ifPresent(ComponentValidator::revalidate)
     }
 }
 

@@ -281,7 +281,7 @@ open class TextBoxControl : EditorTextField {
         myBuilder = JBPopupFactory.getInstance().createPopupChooserBuilder(filteredByLengthSuggestions.toList()) as PopupChooserBuilder<BeCompletionItem>
         val defaultControlRenderer = RdCellRenderer(project, false, arrayListOf(BeAlignment.Left))
         myBuilder!!.setMovable(true).setRequestFocus(false).setModalContext(false).setRequestFocus(false).setVisibleRowCount(5)
-                .setRenderer(TextBoxControlShowPopupClosure(defaultControlRenderer, this))
+                .setRenderer(CompletionItemRenderer(defaultControlRenderer, this))
                 .setAutoselectOnMouseMove(false).setAutoSelectIfEmpty(false).setResizable(true)
                 .setMinSize(Dimension(size.width - 2, 0))
                 .setItemChosenCallback {

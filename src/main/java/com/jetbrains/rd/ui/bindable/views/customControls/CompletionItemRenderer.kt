@@ -22,19 +22,19 @@ import java.awt.Component
 import javax.swing.DefaultListCellRenderer
 import javax.swing.JList
 
-class TextBoxControlShowPopupClosure internal constructor(private val defaultControlRenderer: RdCellRenderer, private val textBoxControl: TextBoxControl) : DefaultListCellRenderer() {
+class CompletionItemRenderer internal constructor(private val defaultControlRenderer: RdCellRenderer, private val textBoxControl: TextBoxControl) : DefaultListCellRenderer() {
     override fun getListCellRendererComponent(list: JList<*>?, value: Any?, index: Int, isSelected: Boolean, cellHasFocus: Boolean): Component {
         val completionItem = value as? BeCompletionItem ?: return this
 
         val localGrid = BeGrid(GridOrientation.Horizontal, BeMarginType.DefaultIntercellSpacing)
         val result = BeGrid(GridOrientation.Horizontal, BeMarginType.DefaultIntercellSpacing)
 
-        val control = completionItem.leftIcon
-        var content = completionItem.leftText as BeControl
+        val leftIcon = completionItem.leftIcon
+        var content: BeControl = completionItem.leftText
 
-        if (control != null) {
+        if (leftIcon != null) {
             BeIcon().apply {
-                icon.set(control)
+                icon.set(leftIcon)
             }.also {
                 localGrid.addElement(it)
             }

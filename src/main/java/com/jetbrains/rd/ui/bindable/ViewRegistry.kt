@@ -44,7 +44,6 @@ class ViewRegistry {
         try {
           if (epBean.implementationClass != null) return getApplication()
             .instantiateClass<ViewBinder<T>>(epBean.implementationClass, epBean.pluginDescriptor)
-            as ViewBinder<T>
         }
         catch (e: Exception) {
           throw RuntimeException(e)
@@ -57,7 +56,7 @@ class ViewRegistry {
   @Deprecated("Use overload with lifetime")
   fun <T : ViewModel> getView(viewModel: T, lifetime: Lifetime = Lifetime.Eternal): JComponent {
     @Suppress("DEPRECATION")
-    if (viewModel is ProtocolViewModelAdapter<*>) return getView(viewModel.vm as ProtoViewModel, lifetime)
+    if (viewModel is ProtocolViewModelAdapter<*>) return getView(viewModel.vm, lifetime)
     @Suppress("UNCHECKED_CAST",  "DEPRECATION")
     val view = getByKey(viewModel) as ViewBinder<T>?
                  ?: throw IllegalArgumentException(

@@ -13,7 +13,7 @@ import javax.swing.JComponent
 fun <T : ProtoViewModel> T.wrap(): ViewModel = ProtocolViewModelAdapter<T>(this)
 
 fun <T : BeControl> T.getView(lifetime: Lifetime, project: Project? = null): JComponent {
-  return ViewRegistry.getInstance().getView(this as ProtoViewModel, lifetime)
+  return ViewRegistry.getInstance().getView(this, lifetime)
 }
 
 fun <T : BeControl> T.getRenderer(): ITreeGridRenderer<T>? {

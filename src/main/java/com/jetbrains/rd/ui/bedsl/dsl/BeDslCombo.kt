@@ -47,8 +47,7 @@ private fun <T> getControlFromValue(value: T, present: ((T) -> BeControl)? = nul
     if (present != null) {
         text = present(value)
     } else {
-        var description = ""
-        if (description.isEmpty()) description = value.toString()
+        val description = value.toString()
         if (description.isEmpty()) return invalidValue
         text = label(description)
         text.controlId.value = value.toString()

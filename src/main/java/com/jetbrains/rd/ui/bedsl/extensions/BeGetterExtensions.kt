@@ -87,7 +87,7 @@ fun BeControl.descendants(additionalGetChildren: ((BeControl) -> Sequence<BeCont
       is BeContextActionBehavior -> yieldAll(content.descendants(getChildren))
       is BeTabbedControl -> tabs.forEach { yieldAll(it.content.descendants(getChildren)) }
       is BeCollapsiblePanel -> yieldAll(content.descendants(getChildren))
-      is BeDynamicControlContainer -> content.valueOrNull?.let { yieldAll(content.valueOrNull!!.descendants(getChildren)) }
+      is BeDynamicControlContainer -> content.valueOrNull?.let { yieldAll(it.descendants(getChildren)) }
       is BeGrid -> items.valueOrEmpty().forEach { yieldAll(it.content.descendants(getChildren)) }
       is BeGridBagLayoutPanel -> items.valueOrEmpty().forEach { yieldAll(it.content.descendants(getChildren)) }
       is BeGridLayoutPanel -> items.valueOrEmpty().forEach { yieldAll(it.content.descendants(getChildren)) }

@@ -26,10 +26,8 @@ class TableCellSizeAdjuster(
   init {
     table.addPropertyChangeListener {
       if ("model" == it.propertyName) {
-        var model = it.oldValue as TableModel
-        model.removeTableModelListener(this)
-        model = it.newValue as TableModel
-        model.addTableModelListener(this)
+        (it.oldValue as TableModel).removeTableModelListener(this)
+        (it.newValue as TableModel).addTableModelListener(this)
         adjustCells()
       }
     }
@@ -66,8 +64,7 @@ class TableCellSizeAdjuster(
       val columnsData = mutableListOf<ColumnData>()
       var lastFillColumnIndex = 0
       for (columnIndex in 0 until tableColumns.size) {
-        val info = columnInfos[columnIndex]
-        val columnInfo = info as TreeGridListColumn
+        val columnInfo = columnInfos[columnIndex] as TreeGridListColumn
         val type = columnInfo.columnDefinition.size.unit
         val multiplier = columnInfo.columnDefinition.size.multiplier
 
@@ -145,8 +142,7 @@ class TableCellSizeAdjuster(
       val value = tableColumn.headerValue
       var renderer = tableColumn.headerRenderer
       if (renderer == null) {
-        val tableHeader = treeTable.tableHeader
-        renderer = tableHeader?.defaultRenderer
+        renderer = treeTable.tableHeader?.defaultRenderer
       }
       if (renderer == null) {
         return 0

@@ -81,7 +81,7 @@ import javax.swing.border.Border
 import javax.swing.border.EmptyBorder
 
 fun BeAlignment.toDock(): String {
-    val dockstring = when (this) {
+    return when (this) {
         BeAlignment.Bottom -> "south"
         BeAlignment.Center -> "center"
         BeAlignment.Stretch -> "west, push, grow"
@@ -89,7 +89,6 @@ fun BeAlignment.toDock(): String {
         BeAlignment.JustifiedDefault -> "west"
         else -> "west, push, grow"
     }
-    return dockstring
 }
 
 fun BeAlignment.toAlignment(): String {
@@ -144,7 +143,7 @@ fun BeAlignment.toVerticalAlignConstant(): VerticalAlign {
 }
 
 fun BeDock.toSwingConstant(): Int {
-    val result = when (this) {
+    return when (this) {
         BeDock.PARENT_DEPENDENT -> SwingConstants.NORTH
         BeDock.DEFAULT_IDE_POSITION -> SwingConstants.NORTH
         BeDock.LEFT -> SwingConstants.LEFT
@@ -152,7 +151,6 @@ fun BeDock.toSwingConstant(): Int {
         BeDock.TOP -> SwingConstants.NORTH
         BeDock.BOTTOM -> SwingConstants.BOTTOM
     }
-    return result
 }
 
 fun BeShowBorders.toSwingBorder(): Border = when (this) {

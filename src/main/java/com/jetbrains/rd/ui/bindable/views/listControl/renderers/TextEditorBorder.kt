@@ -12,7 +12,7 @@ import java.awt.Graphics2D
 
 import javax.swing.JComponent
 
-class TextEditorBorder : SideBorder(JBColor.border(), 15, 1) {
+class TextEditorBorder : SideBorder(JBColor.border(), SideBorder.ALL, 1) {
     override fun paintBorder(c: Component, g: Graphics, x: Int, y: Int, width: Int, height : Int) {
         if (c !is JComponent) return
 

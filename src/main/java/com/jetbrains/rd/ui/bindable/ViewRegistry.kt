@@ -23,7 +23,7 @@ import javax.swing.JComponent
 class ViewRegistry {
   private val myCache: ConcurrentHashMap<String, ViewBinder<*>> = ConcurrentHashMap()
   private fun <T> getKey(key: Class<T>): String {
-    return key.getName()
+    return key.name
   }
 
   fun <T> getByKey(clazz: Class<T>): ViewBinder<T>? {

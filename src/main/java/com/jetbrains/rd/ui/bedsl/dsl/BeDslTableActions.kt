@@ -17,9 +17,8 @@ fun toolbar(dock: BeDock = BeDock.TOP, toolbarID: String = "", content: BeContro
 }
 
 fun BeToolbar.init(init: (BeToolbarBuilder).() -> Unit) : BeToolbar {
-    val toolbar = this
-    BeToolbarBuilder(toolbar).init()
-    return toolbar
+    BeToolbarBuilder(this).init()
+    return this
 }
 
 fun <T : Any> singleSelectionTableWithToolbar(

@@ -11,7 +11,6 @@ import com.jetbrains.ide.model.uiautomation.BeMarginType
 import com.jetbrains.ide.model.uiautomation.BeSizingType
 import com.jetbrains.ide.model.uiautomation.GridOrientation
 import com.jetbrains.rd.ui.bedsl.dsl.tryGetSettings
-import com.jetbrains.rd.ui.bedsl.dsl.util.BeMarginsBuilder
 import com.jetbrains.rd.ui.bedsl.dsl.withMargin
 import com.jetbrains.rd.ui.bedsl.extensions.addElement
 import com.jetbrains.rd.ui.bindable.views.listControl.renderers.RdCellRenderer
@@ -40,7 +39,7 @@ class CompletionItemRenderer internal constructor(private val defaultControlRend
             }
         } else {
             // No icon: the text gets a margin instead
-            content = content.withMargin { BeMarginsBuilder.margin(IconUtil.getEmptyIcon(true).iconWidth, 0, 0, 0) }
+            content = content.withMargin(left = IconUtil.getEmptyIcon(true).iconWidth)
         }
 
         val settings = completionItem.leftText.tryGetSettings()
